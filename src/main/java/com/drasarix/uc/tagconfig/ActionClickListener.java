@@ -1,0 +1,20 @@
+package com.drasarix.uc.tagconfig;
+
+import android.view.View;
+
+/**
+ * Delegates every click to MainActivity.performAction.
+ */
+class ActionClickListener implements View.OnClickListener {
+
+	final MainActivity activity;
+
+	ActionClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.performAction();
+	}
+}

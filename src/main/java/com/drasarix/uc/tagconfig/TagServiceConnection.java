@@ -1,0 +1,36 @@
+package com.drasarix.uc.tagconfig;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+class TagServiceConnection implements ServiceConnection {
+
+	final MainActivity activity;
+
+	TagServiceConnection(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		// The cast requires the binder to be a ServiceBinder, so the service must run in the same
+		// process.
+		activity.service = ((ServiceBinder) ibinder).getService();
+		Log.d("TagConfig", (new StringBuilder("onServiceConnected mService= "))
+				.append(activity.service).toString());
+		// If Bluetooth cannot be initialized, the whole activity is closed.
+		if (!activity.service.initialize()) {
+			Log.e("TagConfig", "Unable to initialize Bluetooth");
+			activity.finish();
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName componentname) {
+		// From here on, service is null. Code using it must expect this after a service
+		// disconnect.
+		activity.service = null;
+	}
+}
