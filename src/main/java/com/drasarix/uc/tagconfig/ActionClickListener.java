@@ -3,7 +3,7 @@ package com.drasarix.uc.tagconfig;
 import android.view.View;
 
 /**
- * Delegates every click to MainActivity.performAction.
+ * Delegates every click to MainActivity.readDeviceSettings.
  */
 class ActionClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.performAction();
+		activity.readDeviceSettings();
 	}
 }

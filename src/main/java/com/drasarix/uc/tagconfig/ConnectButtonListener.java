@@ -23,12 +23,12 @@ class ConnectButtonListener implements View.OnClickListener {
 		} else {
 			// In state 21 this opens the device picker, whose result returns under request code 1.
 			// Otherwise it disconnects, but only when a device is selected.
-			if (activity.state == 21) {
+			if (activity.connectionState == 21) {
 				Intent intent = new Intent(activity, DeviceListActivity.class);
 				activity.startActivityForResult(intent, 1);
 			} else {
-				if (activity.selectedDevice != null) {
-					activity.service.disconnect();
+				if (activity.remoteDevice != null) {
+					activity.tagConfigService.disconnect();
 				}
 			}
 		}

@@ -17,6 +17,6 @@ class DataAvailableRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.onDataAvailable(intent);
+		receiver.activity.handleGattBroadcast(intent);
 	}
 }

@@ -21,7 +21,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 		BluetoothDevice device = activity.deviceList.get(position);
 		// Stops the scan before finishing, so no more scan results arrive for this activity after
 		// it closes.
-		activity.bluetoothAdapter.stopLeScan(activity.leScanCallback);
+		activity.bluetoothAdapter.stopLeScan(activity.scanCallback);
 		Bundle b = new Bundle();
 		// The caller gets the address of the chosen device under EXTRA_DEVICE, with RESULT_OK.
 		b.putString(BluetoothDevice.EXTRA_DEVICE, activity.deviceList.get(position)

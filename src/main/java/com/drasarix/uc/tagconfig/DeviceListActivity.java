@@ -32,20 +32,20 @@ import tw.com.uconnect.tagconfig.R;
  */
 public class DeviceListActivity extends Activity {
 	BluetoothAdapter bluetoothAdapter;
-	List deviceList;
+	List<BluetoothDevice> deviceList;
 	private TextView emptyView;
 	private DeviceListAdapter listAdapter;
 	boolean scanning;
 	private Handler handler;
-	Map deviceRssi;
+	Map<String, Integer> deviceRssi;
 	BluetoothAdapter.LeScanCallback scanCallback = new DeviceScanCallback(this);
 	private AdapterView.OnItemClickListener itemClickListener = new DeviceItemClickListener(this);
 
 	private ServiceConnection serviceConnection = null;
 	
 	// Extracts the advertised service UUIDs from a scan record
-	private List parseServiceUuids(byte[] scanRecord) {
-		ArrayList uuids = new ArrayList();
+	List<UUID> parseServiceUuids(byte[] scanRecord) {
+		ArrayList<UUID> uuids = new ArrayList<UUID>();
 		int offset = 0;
 		int pos;
 		int length;
@@ -112,9 +112,9 @@ public class DeviceListActivity extends Activity {
 	
     private void populateList() {
         Log.d("DeviceListActivity", "populateList");
-        deviceList = new ArrayList();
+        deviceList = new ArrayList<BluetoothDevice>();
         listAdapter = new DeviceListAdapter(this, this, deviceList);
-        deviceRssi = new HashMap();
+        deviceRssi = new HashMap<String, Integer>();
         ListView listView = (ListView)findViewById(R.id.new_devices);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -148,7 +148,7 @@ public class DeviceListActivity extends Activity {
      * Enabling posts a stop after 10000 ms, and every enable call posts another one. The button
      * label toggles between cancel and scan.
      */
-    private void setScanning(boolean enable) {
+    void setScanning(boolean enable) {
         Button btn = (Button) findViewById(R.id.btn_cancel);
         if (enable) {
           handler.postDelayed(new ScanStopRunnable(this, btn), 10000L);

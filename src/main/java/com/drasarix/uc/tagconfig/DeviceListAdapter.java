@@ -62,7 +62,7 @@ class DeviceListAdapter extends BaseAdapter {
 
 		// The stored RSSI must exist for this address. It is cut to a byte, so -60 stays -60. A
 		// value of zero is treated as no reading and is not shown.
-		byte rssival = (byte) activity.devRssiValues.get(device.getAddress()).intValue();
+		byte rssival = (byte) activity.deviceRssi.get(device.getAddress()).intValue();
 		if (rssival != 0) {
 			tvrssi.setText("Rssi = " + String.valueOf(rssival));
 		}

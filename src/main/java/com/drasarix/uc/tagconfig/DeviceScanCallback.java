@@ -18,11 +18,11 @@ class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi,
 			byte[] scanRecord) {
-		// Only devices whose advertisement lists TagConfigService.SERVICE_UUID are added.
+		// Only devices whose advertisement lists TagConfigService.settingsServiceUuid are added.
 		// Everything else is logged and dropped.
-		List<UUID> scanUuids = activity.parseUuids(scanRecord);
+		List<UUID> scanUuids = activity.parseServiceUuids(scanRecord);
 		Log.d("DeviceListActivity", "found UUID:" + scanUuids);
-		if (scanUuids.contains(TagConfigService.SERVICE_UUID)) {
+		if (scanUuids.contains(TagConfigService.settingsServiceUuid)) {
 			// The device is handed to the UI thread, where addDevice runs.
 			activity.runOnUiThread(new DeviceFoundRunnable(this, device, rssi));
 		}

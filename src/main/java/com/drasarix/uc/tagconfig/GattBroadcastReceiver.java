@@ -32,9 +32,9 @@ class GattBroadcastReceiver extends BroadcastReceiver {
 		// An unsupported device is not posted to the UI thread. The message is shown and the
 		// disconnect starts right here.
 		if (action.equals("com.drasarix.demo.uart.DEVICE_DOES_NOT_SUPPORT_UART")) {
-			activity.showMessage(
+			activity.showToast(
 					"Device doesn't support UART. Disconnecting");
-			activity.service.disconnect();
+			activity.tagConfigService.disconnect();
 		}
 	}
 }

@@ -21,7 +21,7 @@ class GattCallback extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt bluetoothgatt,
 			BluetoothGattCharacteristic bluetoothgattcharacteristic) {
-		service.broadcastUpdate(
+		service.broadcastCharacteristicValue(
 				"com.drasarix.demo.uart.ACTION_DATA_AVAILABLE",
 				bluetoothgattcharacteristic);
 	}
@@ -31,18 +31,18 @@ class GattCallback extends BluetoothGattCallback {
 			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
 		// Data is broadcast only after a successful read. The listener below sees every status.
 		if (i == BluetoothGatt.GATT_SUCCESS) {
-			service.broadcastUpdate(
+			service.broadcastCharacteristicValue(
 					"com.drasarix.demo.uart.ACTION_DATA_AVAILABLE",
 					bluetoothgattcharacteristic);
 		}
-		service.gattListener.onCharacteristicRead(bluetoothgatt, bluetoothgattcharacteristic, i);
+		service.gattOperator.onCharacteristicRead(bluetoothgatt, bluetoothgattcharacteristic, i);
 	}
 
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt bluetoothgatt,
 			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
 		// The listener is notified before the status is logged, whatever the outcome.
-		service.gattListener.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
+		service.gattOperator.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
 		if (i == BluetoothGatt.GATT_SUCCESS) {
 			Log.d(TagConfigService.TAG, "Characteristic writing successful");
 		} else if (i == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
@@ -71,7 +71,7 @@ class GattCallback extends BluetoothGattCallback {
 		if (j == 2) {
 			// The state is updated before the broadcast, so receivers see the new value.
 			service.connectionState = 2;
-			service.broadcastUpdate(
+			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_CONNECTED");
 			Log.i(TagConfigService.TAG, "Connected to GATT server.");
 			// Service discovery starts only after the connected broadcast. Its boolean result is
@@ -83,7 +83,7 @@ class GattCallback extends BluetoothGattCallback {
 		} else if (j == 0) {
 			service.connectionState = 0;
 			Log.i(TagConfigService.TAG, "Disconnected from GATT server.");
-			service.broadcastUpdate(
+			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_DISCONNECTED");
 		}
 	}
@@ -109,7 +109,7 @@ class GattCallback extends BluetoothGattCallback {
 							.append(i).toString());
 		}
 		// Unlike characteristic writes, the listener here is notified after the logging.
-		service.gattListener.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+		service.gattOperator.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ class GattCallback extends BluetoothGattCallback {
 			Log.w(TagConfigService.TAG, (new StringBuilder("mBluetoothGatt = "))
 					.append(service.bluetoothGatt).toString());
 
-			service.broadcastUpdate(
+			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_SERVICES_DISCOVERED");
 		} else {
 			Log.w(TagConfigService.TAG, (new StringBuilder(

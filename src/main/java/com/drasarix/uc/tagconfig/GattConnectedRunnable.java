@@ -13,6 +13,6 @@ class GattConnectedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.onGattConnected();
+		receiver.activity.onConnected();
 	}
 }

@@ -13,6 +13,6 @@ class GattDisconnectedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.onGattDisconnected();
+		receiver.activity.onDisconnected();
 	}
 }

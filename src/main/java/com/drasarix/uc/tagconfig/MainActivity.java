@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	EditText advIntervalEdit; 
 	Spinner txStrengthSpinner;
 	
-	private void onServiceConnected(Context context) {
+	void onServiceConnected(Context context) {
 		readDeviceSettings();
 		((TextView)findViewById(R.id.deviceName)).setText(remoteDevice.getName() +" - ready - ");
 	}
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * Dispatches a received value by comparing UUID strings. A characteristic that matches none of
 	 * the three is ignored.
 	 */
-	private void handleGattBroadcast(Intent intent) {
+	void handleGattBroadcast(Intent intent) {
 		byte[] value = intent.getByteArrayExtra("com.drasarix.demo.uart.EXTRA_DATA");
 		String text;
 		ParcelUuid charUuid = intent.getParcelableExtra("com.drasarix.demo.uart.EXTRA_CHARACTERISTIC");
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			
 	}
 	
-	private void showToast(String message) {
+	void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -19,7 +19,7 @@ class ScanStopRunnable implements Runnable {
 		// Clears the flag, so the next toggle click starts a new scan, and resets the button
 		// label.
 		activity.scanning = false;
-		activity.bluetoothAdapter.stopLeScan(activity.leScanCallback);
+		activity.bluetoothAdapter.stopLeScan(activity.scanCallback);
 		button.setText(R.string.scan);
 	}
 }

@@ -16,7 +16,7 @@ class ScanToggleListener implements View.OnClickListener {
 		// When idle, the button starts a scan. While a scan is running, it closes the list rather
 		// than stopping the scan.
 		if (!activity.scanning) {
-			activity.scanLeDevice(true);
+			activity.setScanning(true);
 		} else {
 			activity.finish();
 		}

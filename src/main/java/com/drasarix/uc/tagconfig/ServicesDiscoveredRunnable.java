@@ -17,6 +17,6 @@ class ServicesDiscoveredRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.onServicesDiscovered(context);
+		receiver.activity.onServiceConnected(context);
 	}
 }

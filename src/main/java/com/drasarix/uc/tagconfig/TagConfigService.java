@@ -79,7 +79,7 @@ public class TagConfigService extends Service {
 	 * The value and its UUID travel as EXTRA_DATA and EXTRA_CHARACTERISTIC, which the activity
 	 * reads back by those keys.
 	 */
-	private void broadcastCharacteristicValue(String action,
+	void broadcastCharacteristicValue(String action,
 			BluetoothGattCharacteristic characteristic) {
 		Intent intent = new Intent(action);
 		intent.putExtra("com.drasarix.demo.uart.EXTRA_DATA",
@@ -89,7 +89,7 @@ public class TagConfigService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
-	private void broadcastAction(final String action) {
+	void broadcastAction(final String action) {
 		Intent intent = new Intent(action);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}

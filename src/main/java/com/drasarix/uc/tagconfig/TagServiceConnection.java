@@ -17,11 +17,11 @@ class TagServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		// The cast requires the binder to be a ServiceBinder, so the service must run in the same
 		// process.
-		activity.service = ((ServiceBinder) ibinder).getService();
+		activity.tagConfigService = ((ServiceBinder) ibinder).getService();
 		Log.d("TagConfig", (new StringBuilder("onServiceConnected mService= "))
-				.append(activity.service).toString());
+				.append(activity.tagConfigService).toString());
 		// If Bluetooth cannot be initialized, the whole activity is closed.
-		if (!activity.service.initialize()) {
+		if (!activity.tagConfigService.initialize()) {
 			Log.e("TagConfig", "Unable to initialize Bluetooth");
 			activity.finish();
 		}
@@ -31,6 +31,6 @@ class TagServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName componentname) {
 		// From here on, service is null. Code using it must expect this after a service
 		// disconnect.
-		activity.service = null;
+		activity.tagConfigService = null;
 	}
 }

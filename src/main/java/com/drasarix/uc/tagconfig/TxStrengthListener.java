@@ -17,7 +17,7 @@ class TxStrengthListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// byteValue keeps only the low 8 bits, so 300 would be sent as 44.
-		byte lvl = Integer.valueOf(activity.levelEdit.getText().toString())
+		byte lvl = Integer.valueOf(activity.advIntervalEdit.getText().toString())
 				.byteValue();
 		byte[] writelevel = new byte[] { lvl };
 
@@ -30,8 +30,8 @@ class TxStrengthListener implements View.OnClickListener {
 		byte writeopt[] = new byte[] { Integer.valueOf(opt).byteValue() };
 		try {
 			// The level is written before the strength. A failure in either write is only printed.
-			activity.service.writeLevel(writelevel);
-			activity.service.writeTxStrength(writeopt);
+			activity.tagConfigService.writeAdvInterval(writelevel);
+			activity.tagConfigService.writeTxStrength(writeopt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
