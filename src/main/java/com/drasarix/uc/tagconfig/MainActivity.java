@@ -92,9 +92,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		}
 		if (TagConfigService.advIntervalUuid.toString().equals(charUuid.toString())) {
 			try {
-				// Only the first byte is used, as a signed Java byte, so device values 128 to 255
-				// show as negative. An empty value throws and is only logged.
-				Integer interval = new Integer(value[0]);
+				// Only the first byte is used, read unsigned as the save writes it, so device values
+				// run 0 to 255. An empty value throws and is only logged.
+				Integer interval = new Integer(value[0] & 0xFF);
 				Log.d("TagConfig", "adv charValue:" + interval);
 				advIntervalEdit.setText(interval.toString());
 			} catch (Exception e) {
@@ -127,6 +127,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	final void readDeviceSettings() {
 		tagConfigService.readAdvInterval();
 		tagConfigService.readTxStrength();
+		tagConfigService.readFirmwareRevision();
 	}
 	
 	/**

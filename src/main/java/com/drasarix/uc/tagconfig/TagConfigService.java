@@ -249,6 +249,15 @@ public class TagConfigService extends Service {
 		    }
 	  }
 
+	 public void readFirmwareRevision(){
+		    BluetoothGattCharacteristic characteristic = getCharacteristic(deviceInfoServiceUuid, firmwareRevisionUuid);
+		    if (characteristic == null) {
+		      logError("Firmware revision char not found!");
+		    }else {
+		      this.gattOperator.readCharacteristic(characteristic);
+		    }
+	  }
+
 	 public void readTxStrength(){
 		    BluetoothGattCharacteristic characteristic = getCharacteristic(settingsServiceUuid, txStrengthUuid);
 		    if (characteristic == null){
