@@ -66,11 +66,11 @@ public class DeviceListActivity extends Activity {
         			// 16-bit UUIDs, little endian
         			while (length > 1) {
         				int highPos = pos + 1;
-        				int low = scanRecord[pos];
+        				int low = scanRecord[pos] & 0xFF;
         				pos = highPos + 1;
         				UUID uuid = UUID
         						.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb",
-        								new Object[] { Integer.valueOf(low + (scanRecord[highPos] << 8)) }));
+        								new Object[] { Integer.valueOf(low + ((scanRecord[highPos] & 0xFF) << 8)) }));
         				uuids.add(uuid);
         				length -= 2;
         			}
