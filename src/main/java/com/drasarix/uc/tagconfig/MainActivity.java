@@ -308,6 +308,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		case R.id.about:
 			showAboutDialog();
 			break;
+		case R.id.settings:
+			startActivityForResult(new Intent(this, SettingsActivity.class), 3);
+			break;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
