@@ -48,7 +48,7 @@ public class TagSessionTest {
 	}
 
 	/** Connect, then the pick that DeviceListActivity returns for request 1. */
-	private void pick(StandInTag picked) {
+	static void pick(MainActivity activity, StandInTag picked) {
 		activity.findViewById(R.id.btn_select).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
@@ -75,7 +75,7 @@ public class TagSessionTest {
 
 	@Test
 	public void connectReadsSettingsAndFirmwareRevision() {
-		pick(tag);
+		pick(activity, tag);
 		assertEquals("Tag-01 - connecting", text(R.id.deviceName));
 		idle();
 		assertEquals("Disconnect", text(R.id.btn_select));
@@ -88,7 +88,7 @@ public class TagSessionTest {
 
 	@Test
 	public void saveWritesIntervalAndTxStrengthToTheTag() {
-		pick(tag);
+		pick(activity, tag);
 		idle();
 		((EditText) activity.findViewById(R.id.edAdvInterval)).setText("200");
 		spinner().setSelection(3);
@@ -101,7 +101,7 @@ public class TagSessionTest {
 
 	@Test
 	public void reloadShowsWhatTheTagHoldsNowWithTheIntervalUnsigned() {
-		pick(tag);
+		pick(activity, tag);
 		idle();
 		tag.setValue(TagConfigService.advIntervalUuid, new byte[] { (byte) 200 });
 		tag.setValue(TagConfigService.txStrengthUuid, new byte[] { -4 });
@@ -113,7 +113,7 @@ public class TagSessionTest {
 
 	@Test
 	public void disconnectEndsTheLinkAndConnectingAgainWorks() {
-		pick(tag);
+		pick(activity, tag);
 		idle();
 		BluetoothGatt gatt = activity.tagConfigService.bluetoothGatt;
 		activity.findViewById(R.id.btn_select).performClick();
@@ -123,7 +123,7 @@ public class TagSessionTest {
 		assertControlsEnabled(false);
 		assertTrue(shadowOf(gatt).isClosed());
 
-		pick(tag);
+		pick(activity, tag);
 		idle();
 		assertEquals("Disconnect", text(R.id.btn_select));
 		assertEquals("100", text(R.id.edAdvInterval));
@@ -132,7 +132,7 @@ public class TagSessionTest {
 	@Test
 	public void tagWithoutSettingsServiceIsDisconnected() {
 		StandInTag other = new StandInTag("Other", "00:11:22:33:44:66", TagConfigService.settingsServiceUuid, false);
-		pick(other);
+		pick(activity, other);
 		idle();
 		assertEquals("Device doesn't support UART. Disconnecting", ShadowToast.getTextOfLatestToast());
 		assertEquals("Not Connected", text(R.id.deviceName));
