@@ -8,7 +8,7 @@ import android.util.Log;
 
 /**
  * Turns GATT events into broadcasts and passes read, write and descriptor results on to
- * gattListener.
+ * the service's gattOperator.
  */
 class GattCallback extends BluetoothGattCallback {
 
