@@ -197,7 +197,8 @@ public class DeviceListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bluetoothAdapter.stopLeScan(scanCallback);
+        if (bluetoothAdapter != null)
+            bluetoothAdapter.stopLeScan(scanCallback);
  
       }
     

@@ -297,8 +297,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		} catch (Exception e) {
 			Log.e("TagConfig", e.toString());
 		}
-		unbindService(serviceConnection);
-		tagConfigService.stopSelf();
+		// Without an adapter onCreate bound nothing, and the service may not have connected yet.
+		if (bluetoothAdapter != null)
+			unbindService(serviceConnection);
+		if (tagConfigService != null)
+			tagConfigService.stopSelf();
 		tagConfigService = null;
 	}
 	
