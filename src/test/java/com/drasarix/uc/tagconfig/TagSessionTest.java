@@ -100,6 +100,16 @@ public class TagSessionTest {
 	}
 
 	@Test
+	public void saveWithAnIntervalThatIsNotANumberWritesNothingAndSaysSo() {
+		pick(activity, tag);
+		idle();
+		((EditText) activity.findViewById(R.id.edAdvInterval)).setText("");
+		activity.findViewById(R.id.saveButton).performClick();
+		assertEquals("Settings not saved", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(new byte[] { 100 }, tag.value(TagConfigService.advIntervalUuid));
+	}
+
+	@Test
 	public void reloadShowsWhatTheTagHoldsNowWithTheIntervalUnsigned() {
 		pick(activity, tag);
 		idle();
