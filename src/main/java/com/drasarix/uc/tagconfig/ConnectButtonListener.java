@@ -1,5 +1,6 @@
 package com.drasarix.uc.tagconfig;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +19,7 @@ class ConnectButtonListener implements View.OnClickListener {
 		if (!activity.bluetoothAdapter.isEnabled()) {
 			Log.i("TagConfig", "onClick - BT not enabled yet");
 			Intent intent = new Intent(
-					"android.bluetooth.adapter.action.REQUEST_ENABLE");
+					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			activity.startActivityForResult(intent, 2);
 		} else {
 			// In state 21 this opens the device picker, whose result returns under request code 1.

@@ -5,10 +5,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -138,8 +142,8 @@ public class DeviceListActivity extends Activity {
         deviceRssi.put(device.getAddress(), Integer.valueOf(rssi));
         if (!known) {
             deviceList.add(device);
-            // 8 is View.GONE, which hides the empty-list text once a device appears.
-            emptyView.setVisibility(8);
+            // Hides the empty-list text once a device appears.
+            emptyView.setVisibility(View.GONE);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -167,24 +171,24 @@ public class DeviceListActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.d("DeviceListActivity", "onCreate");
         
-        // 7 is Window.FEATURE_CUSTOM_TITLE, using title_bar as the window title.
-        getWindow().setFeatureInt(7, R.layout.title_bar);
+        // Uses title_bar as the window title.
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
         setContentView(R.layout.device_list);
         
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        // 48 is Gravity.TOP, and the window is shifted 200 pixels down from the top.
-        layoutParams.gravity = 48;
+        // The window is shifted 200 pixels down from the top.
+        layoutParams.gravity = Gravity.TOP;
         layoutParams.y = 200;
 
         handler = new Handler();
-        if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-        	Toast.makeText(this, R.string.ble_not_supported, 0).show();
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+        	Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
         	finish();
         }
         
-        bluetoothAdapter = ((BluetoothManager)getSystemService("bluetooth")).getAdapter();
+        bluetoothAdapter = ((BluetoothManager)getSystemService(BLUETOOTH_SERVICE)).getAdapter();
         if (bluetoothAdapter == null) {
-        	Toast.makeText(this, R.string.ble_not_supported, 0).show();
+        	Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
         	finish();
         } else {
 	        populateList();
@@ -212,9 +216,9 @@ public class DeviceListActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
       }
     
     @Override

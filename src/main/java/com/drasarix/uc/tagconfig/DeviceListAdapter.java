@@ -2,6 +2,7 @@ package com.drasarix.uc.tagconfig;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,24 +70,23 @@ class DeviceListAdapter extends BaseAdapter {
 
 		tvname.setText(device.getName());
 		tvadd.setText(device.getAddress());
-		// 12 is BluetoothDevice.BOND_BONDED. Bonded devices show the paired label in gray
-		// (-7829368). Name, address and RSSI are white (-1).
-		if (device.getBondState() == 12) {
+		// Bonded devices show the paired label in gray. Name, address and RSSI are white.
+		if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			Log.i("DeviceListActivity", "device::" + device.getName());
-			tvname.setTextColor(-1);
-			tvadd.setTextColor(-1);
-			tvpaired.setTextColor(-7829368);
+			tvname.setTextColor(Color.WHITE);
+			tvadd.setTextColor(Color.WHITE);
+			tvpaired.setTextColor(Color.GRAY);
 			tvpaired.setVisibility(View.VISIBLE);
 			tvpaired.setText(R.string.paired);
 			tvrssi.setVisibility(View.VISIBLE);
-			tvrssi.setTextColor(-1);
+			tvrssi.setTextColor(Color.WHITE);
 		} else {
 			// Unbonded rows hide the paired label but keep the same white text.
-			tvname.setTextColor(-1);
-			tvadd.setTextColor(-1);
+			tvname.setTextColor(Color.WHITE);
+			tvadd.setTextColor(Color.WHITE);
 			tvpaired.setVisibility(View.GONE);
 			tvrssi.setVisibility(View.VISIBLE);
-			tvrssi.setTextColor(-1);
+			tvrssi.setTextColor(Color.WHITE);
 		}
 		return vg;
 	}

@@ -1,9 +1,11 @@
 package com.drasarix.uc.tagconfig;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 /**
@@ -46,9 +48,8 @@ class GattCallback extends BluetoothGattCallback {
 		if (i == BluetoothGatt.GATT_SUCCESS) {
 			Log.d(TagConfigService.TAG, "Characteristic writing successful");
 		} else if (i == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
-			// 10 is BluetoothDevice.BOND_NONE. Any other bond state means the device is bonding or
-			// bonded.
-			if (bluetoothgatt.getDevice().getBondState() == 10) {
+			// Any other bond state means the device is bonding or bonded.
+			if (bluetoothgatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
 				Log.e(TagConfigService.TAG, "Bonding required!!!");
 			} else {
 				Log.e(
@@ -66,11 +67,10 @@ class GattCallback extends BluetoothGattCallback {
 	@Override
 	public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i,
 			int j) {
-		// 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Connecting and
-		// disconnecting states are ignored.
-		if (j == 2) {
+		// Connecting and disconnecting states are ignored.
+		if (j == BluetoothProfile.STATE_CONNECTED) {
 			// The state is updated before the broadcast, so receivers see the new value.
-			service.connectionState = 2;
+			service.connectionState = BluetoothProfile.STATE_CONNECTED;
 			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_CONNECTED");
 			Log.i(TagConfigService.TAG, "Connected to GATT server.");
@@ -80,8 +80,8 @@ class GattCallback extends BluetoothGattCallback {
 					(new StringBuilder(
 							"Attempting to start service discovery:"))
 							.append(service.bluetoothGatt.discoverServices()).toString());
-		} else if (j == 0) {
-			service.connectionState = 0;
+		} else if (j == BluetoothProfile.STATE_DISCONNECTED) {
+			service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
 			Log.i(TagConfigService.TAG, "Disconnected from GATT server.");
 			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_DISCONNECTED");
@@ -94,8 +94,8 @@ class GattCallback extends BluetoothGattCallback {
 		if (i == BluetoothGatt.GATT_SUCCESS) {
 			Log.d(TagConfigService.TAG, "Discriptor writing successful");
 		} else if (i == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
-			// 10 is BluetoothDevice.BOND_NONE, the same check as for characteristic writes.
-			if (bluetoothgatt.getDevice().getBondState() == 10) {
+			// The same check as for characteristic writes.
+			if (bluetoothgatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
 				Log.e(TagConfigService.TAG, "Bonding required!!!");
 			} else {
 				Log.e(

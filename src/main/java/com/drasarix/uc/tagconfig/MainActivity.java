@@ -189,14 +189,14 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
-		// -1 is RESULT_OK. Request 1 returns the chosen device address, request 2 is the Bluetooth
+		// Request 1 returns the chosen device address, request 2 is the Bluetooth
 		// enable prompt from onResume, and request 3 is settings.
 		switch (requestCode) {
 		case 1:
-			if (resultCode != -1 || intent == null) {
+			if (resultCode != RESULT_OK || intent == null) {
 				break;
 			}
-			String deviceAddress = intent.getStringExtra("android.bluetooth.device.extra.DEVICE");
+			String deviceAddress = intent.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
 			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
 					.getRemoteDevice(deviceAddress);
 			remoteDevice = device;
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			tagConfigService.connect(deviceAddress);
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Toast.makeText(this, "Bluetooth has turned on ", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.d("TagConfig", "BT not enabled");
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 			break;
 		case 3:
 			Log.d("TagConfig", "REQUEST SETTING: " + resultCode);
-			if ((resultCode != -1) || (remoteDevice == null)){
+			if ((resultCode != RESULT_OK) || (remoteDevice == null)){
 				break;
 			}
 			// Accepted settings with a device selected disconnect the current link.
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		// request 2.
 		if (!bluetoothAdapter.isEnabled()) {
 			Log.i("TagConfig", "onResume - BT not enabled yet");
-			Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, 2);
 		}
 	}

@@ -2,6 +2,7 @@ package com.drasarix.uc.tagconfig;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -48,19 +49,19 @@ public class SettingsActivity extends PreferenceActivity {
 	    			.getString(preference.getKey(), ""));
 	}
 	
-	// Screen size class is xlarge (4) or bigger
+	// Screen size class is xlarge or bigger
 	private static boolean isXLargeScreen(Context context) {
-		// The low four bits of screenLayout hold the screen size class.
-		return (context.getResources().getConfiguration().screenLayout & 0xF) >= 4;
+		return (context.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
 	private static boolean isSinglePane(Context context) {
-		// Below API 11 there are no preference headers, so the layout is always single pane.
-		return (Build.VERSION.SDK_INT < 11) || (!isXLargeScreen(context));
+		// Below Honeycomb there are no preference headers, so the layout is always single pane.
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || (!isXLargeScreen(context));
 	}
 	
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onBuildHeaders(List target) {
 		if (!(isSinglePane(this))) {
 		}

@@ -1,5 +1,6 @@
 package com.drasarix.uc.tagconfig;
 
+import android.app.Activity;
 import android.view.View;
 
 class SettingsDoneListener implements View.OnClickListener {
@@ -13,8 +14,7 @@ class SettingsDoneListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// -1 is Activity.RESULT_OK.
-		activity.setResult(-1);
+		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
 }

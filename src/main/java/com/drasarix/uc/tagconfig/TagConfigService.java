@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.ParcelUuid;
@@ -118,8 +119,8 @@ public class TagConfigService extends Service {
 	
 	public TagConfigService() {
 		super();
-		// 0 before any connect, and set to 1 once a connection attempt starts.
-		connectionState = 0;
+		// Disconnected before any connect, and connecting once a connection attempt starts.
+		connectionState = BluetoothProfile.STATE_DISCONNECTED;
 		ServiceBinder serviceBinder = new ServiceBinder(this);
 		binder = serviceBinder;
 		GattCallback gattCb = new GattCallback(this);
@@ -147,7 +148,7 @@ public class TagConfigService extends Service {
 	  {
 	    if (this.bluetoothManager == null)
 	    {
-	      this.bluetoothManager = ((BluetoothManager)getSystemService("bluetooth"));
+	      this.bluetoothManager = ((BluetoothManager)getSystemService(BLUETOOTH_SERVICE));
 	      if (this.bluetoothManager == null)
 	      {
 	        Log.e(TAG, "Unable to initialize BluetoothManager.");
@@ -180,7 +181,7 @@ public class TagConfigService extends Service {
 	      Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
 	      boolean reconnected = this.bluetoothGatt.connect();
 	      if (reconnected)
-	        this.connectionState = 1;
+	        this.connectionState = BluetoothProfile.STATE_CONNECTING;
 	      else
 	        result = false;
 	    }
@@ -199,7 +200,7 @@ public class TagConfigService extends Service {
 	      // A fresh operator is required because the previous one refers to the replaced GATT.
 	      gattOperator = new GattOperator(bluetoothGatt);
 	      this.deviceAddress = address;
-	      this.connectionState = 1;
+	      this.connectionState = BluetoothProfile.STATE_CONNECTING;
 	    }
 	    return result;
 	  }
