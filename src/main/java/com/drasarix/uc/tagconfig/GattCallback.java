@@ -21,35 +21,35 @@ class GattCallback extends BluetoothGattCallback {
 	}
 
 	@Override
-	public void onCharacteristicChanged(BluetoothGatt bluetoothgatt,
-			BluetoothGattCharacteristic bluetoothgattcharacteristic) {
+	public void onCharacteristicChanged(BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic) {
 		service.broadcastCharacteristicValue(
 				"com.drasarix.demo.uart.ACTION_DATA_AVAILABLE",
-				bluetoothgattcharacteristic);
+				characteristic);
 	}
 
 	@Override
-	public void onCharacteristicRead(BluetoothGatt bluetoothgatt,
-			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
+	public void onCharacteristicRead(BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic, int status) {
 		// Data is broadcast only after a successful read. The listener below sees every status.
-		if (i == BluetoothGatt.GATT_SUCCESS) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			service.broadcastCharacteristicValue(
 					"com.drasarix.demo.uart.ACTION_DATA_AVAILABLE",
-					bluetoothgattcharacteristic);
+					characteristic);
 		}
-		service.gattOperator.onCharacteristicRead(bluetoothgatt, bluetoothgattcharacteristic, i);
+		service.gattOperator.onCharacteristicRead(gatt, characteristic, status);
 	}
 
 	@Override
-	public void onCharacteristicWrite(BluetoothGatt bluetoothgatt,
-			BluetoothGattCharacteristic bluetoothgattcharacteristic, int i) {
+	public void onCharacteristicWrite(BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic, int status) {
 		// The listener is notified before the status is logged, whatever the outcome.
-		service.gattOperator.onCharacteristicWrite(bluetoothgatt, bluetoothgattcharacteristic, i);
-		if (i == BluetoothGatt.GATT_SUCCESS) {
+		service.gattOperator.onCharacteristicWrite(gatt, characteristic, status);
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.d(TagConfigService.TAG, "Characteristic writing successful");
-		} else if (i == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+		} else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 			// Any other bond state means the device is bonding or bonded.
-			if (bluetoothgatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
+			if (gatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
 				Log.e(TagConfigService.TAG, "Bonding required!!!");
 			} else {
 				Log.e(
@@ -60,15 +60,15 @@ class GattCallback extends BluetoothGattCallback {
 		} else {
 			Log.e(TagConfigService.TAG,
 					(new StringBuilder("Error writing characteristic, status: "))
-							.append(i).toString());
+							.append(status).toString());
 		}
 	}
 
 	@Override
-	public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int i,
-			int j) {
+	public void onConnectionStateChange(BluetoothGatt gatt, int status,
+			int newState) {
 		// Connecting and disconnecting states are ignored.
-		if (j == BluetoothProfile.STATE_CONNECTED) {
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			// The state is updated before the broadcast, so receivers see the new value.
 			service.connectionState = BluetoothProfile.STATE_CONNECTED;
 			service.broadcastAction(
@@ -80,7 +80,7 @@ class GattCallback extends BluetoothGattCallback {
 					(new StringBuilder(
 							"Attempting to start service discovery:"))
 							.append(service.bluetoothGatt.discoverServices()).toString());
-		} else if (j == BluetoothProfile.STATE_DISCONNECTED) {
+		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
 			Log.i(TagConfigService.TAG, "Disconnected from GATT server.");
 			service.broadcastAction(
@@ -89,13 +89,13 @@ class GattCallback extends BluetoothGattCallback {
 	}
 
 	@Override
-	public void onDescriptorWrite(BluetoothGatt bluetoothgatt,
-			BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-		if (i == BluetoothGatt.GATT_SUCCESS) {
+	public void onDescriptorWrite(BluetoothGatt gatt,
+			BluetoothGattDescriptor descriptor, int status) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.d(TagConfigService.TAG, "Discriptor writing successful");
-		} else if (i == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
+		} else if (status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
 			// The same check as for characteristic writes.
-			if (bluetoothgatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
+			if (gatt.getDevice().getBondState() == BluetoothDevice.BOND_NONE) {
 				Log.e(TagConfigService.TAG, "Bonding required!!!");
 			} else {
 				Log.e(
@@ -106,17 +106,17 @@ class GattCallback extends BluetoothGattCallback {
 		} else {
 			Log.e(TagConfigService.TAG,
 					(new StringBuilder("Error writing descriptor, status: "))
-							.append(i).toString());
+							.append(status).toString());
 		}
 		// Unlike characteristic writes, the listener here is notified after the logging.
-		service.gattOperator.onDescriptorWrite(bluetoothgatt, bluetoothgattdescriptor, i);
+		service.gattOperator.onDescriptorWrite(gatt, descriptor, status);
 	}
 
 	@Override
-	public void onServicesDiscovered(BluetoothGatt bluetoothgatt, int i) {
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		// The discovered broadcast goes out only on success. Failures are only logged with their
 		// status.
-		if (i == BluetoothGatt.GATT_SUCCESS) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 
 			Log.w(TagConfigService.TAG, (new StringBuilder("mBluetoothGatt = "))
 					.append(service.bluetoothGatt).toString());
@@ -126,7 +126,7 @@ class GattCallback extends BluetoothGattCallback {
 		} else {
 			Log.w(TagConfigService.TAG, (new StringBuilder(
 					"onServicesDiscovered received: "))
-					.append(i).toString());
+					.append(status).toString());
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 	EditText advIntervalEdit; 
 	Spinner txStrengthSpinner;
 	
-	void onServiceConnected(Context context) {
+	void onServicesDiscovered(Context context) {
 		readDeviceSettings();
 		((TextView)findViewById(R.id.deviceName)).setText(remoteDevice.getName() +" - ready - ");
 	}

@@ -17,6 +17,6 @@ class ServicesDiscoveredRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		receiver.activity.onServiceConnected(context);
+		receiver.activity.onServicesDiscovered(context);
 	}
 }

@@ -14,10 +14,10 @@ class TagServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// The cast requires the binder to be a ServiceBinder, so the service must run in the same
 		// process.
-		activity.tagConfigService = ((ServiceBinder) ibinder).getService();
+		activity.tagConfigService = ((ServiceBinder) binder).getService();
 		Log.d("TagConfig", (new StringBuilder("onServiceConnected mService= "))
 				.append(activity.tagConfigService).toString());
 		// If Bluetooth cannot be initialized, the whole activity is closed.
@@ -28,7 +28,7 @@ class TagServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName componentname) {
+	public void onServiceDisconnected(ComponentName name) {
 		// From here on, service is null. Code using it must expect this after a service
 		// disconnect.
 		activity.tagConfigService = null;
