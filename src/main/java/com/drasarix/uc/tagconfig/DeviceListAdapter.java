@@ -23,7 +23,7 @@ class DeviceListAdapter extends BaseAdapter {
 	final DeviceListActivity activity;
 
 	Context context;
-	List devices;
+	List<BluetoothDevice> devices;
 	LayoutInflater inflater;
 
 	@Override
@@ -53,7 +53,7 @@ class DeviceListAdapter extends BaseAdapter {
 			vg = (ViewGroup) inflater.inflate(R.layout.device_element, null);
 		}
 
-		BluetoothDevice device = (BluetoothDevice) devices.get(position);
+		BluetoothDevice device = devices.get(position);
 		final TextView tvadd = ((TextView) vg.findViewById(R.id.address));
 		final TextView tvname = ((TextView) vg.findViewById(R.id.name));
 		final TextView tvpaired = (TextView) vg.findViewById(R.id.paired);
@@ -92,7 +92,7 @@ class DeviceListAdapter extends BaseAdapter {
 	}
 
 	public DeviceListAdapter(DeviceListActivity activity, Context context,
-			List list) {
+			List<BluetoothDevice> list) {
 		this.activity = activity;
 		this.context = context;
 		inflater = LayoutInflater.from(context);

@@ -59,8 +59,7 @@ class GattCallback extends BluetoothGattCallback {
 			}
 		} else {
 			Log.e(TagConfigService.TAG,
-					(new StringBuilder("Error writing characteristic, status: "))
-							.append(status).toString());
+					"Error writing characteristic, status: " + status);
 		}
 	}
 
@@ -77,9 +76,7 @@ class GattCallback extends BluetoothGattCallback {
 			// Service discovery starts only after the connected broadcast. Its boolean result is
 			// only logged, and the discovery outcome arrives in onServicesDiscovered.
 			Log.i(TagConfigService.TAG,
-					(new StringBuilder(
-							"Attempting to start service discovery:"))
-							.append(service.bluetoothGatt.discoverServices()).toString());
+					"Attempting to start service discovery:" + service.bluetoothGatt.discoverServices());
 		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
 			Log.i(TagConfigService.TAG, "Disconnected from GATT server.");
@@ -105,8 +102,7 @@ class GattCallback extends BluetoothGattCallback {
 			}
 		} else {
 			Log.e(TagConfigService.TAG,
-					(new StringBuilder("Error writing descriptor, status: "))
-							.append(status).toString());
+					"Error writing descriptor, status: " + status);
 		}
 		// Unlike characteristic writes, the listener here is notified after the logging.
 		service.gattOperator.onDescriptorWrite(gatt, descriptor, status);
@@ -118,15 +114,12 @@ class GattCallback extends BluetoothGattCallback {
 		// status.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 
-			Log.w(TagConfigService.TAG, (new StringBuilder("mBluetoothGatt = "))
-					.append(service.bluetoothGatt).toString());
+			Log.w(TagConfigService.TAG, "mBluetoothGatt = " + service.bluetoothGatt);
 
 			service.broadcastAction(
 					"com.drasarix.demo.uart.ACTION_GATT_SERVICES_DISCOVERED");
 		} else {
-			Log.w(TagConfigService.TAG, (new StringBuilder(
-					"onServicesDiscovered received: "))
-					.append(status).toString());
+			Log.w(TagConfigService.TAG, "onServicesDiscovered received: " + status);
 		}
 	}
 }

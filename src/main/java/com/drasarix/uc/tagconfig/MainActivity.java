@@ -167,8 +167,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		Log.d("TagConfig", "show about dialog");
 		String version = "";
 		try {
-			String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			version = name;
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			Log.d("TagConfig", "Exception: " + e);
 		}
@@ -197,9 +196,8 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 				break;
 			}
 			String deviceAddress = intent.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
-			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter()
+			remoteDevice = BluetoothAdapter.getDefaultAdapter()
 					.getRemoteDevice(deviceAddress);
-			remoteDevice = device;
 			((TextView)findViewById(R.id.deviceName))
 					.setText(remoteDevice.getName() + " - connecting");
 			tagConfigService.connect(deviceAddress);

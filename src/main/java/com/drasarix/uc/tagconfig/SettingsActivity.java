@@ -49,14 +49,15 @@ public class SettingsActivity extends PreferenceActivity {
 	    			.getString(preference.getKey(), ""));
 	}
 	
-	// Screen size class is xlarge or bigger
+	// Screen size class is xlarge (4) or bigger
 	private static boolean isXLargeScreen(Context context) {
+		// The low four bits of screenLayout hold the screen size class.
 		return (context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 	
 	private static boolean isSinglePane(Context context) {
-		// Below Honeycomb there are no preference headers, so the layout is always single pane.
+		// Below API 11 there are no preference headers, so the layout is always single pane.
 		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || (!isXLargeScreen(context));
 	}
 	

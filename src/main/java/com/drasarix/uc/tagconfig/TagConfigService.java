@@ -121,10 +121,8 @@ public class TagConfigService extends Service {
 		super();
 		// Disconnected before any connect, and connecting once a connection attempt starts.
 		connectionState = BluetoothProfile.STATE_DISCONNECTED;
-		ServiceBinder serviceBinder = new ServiceBinder(this);
-		binder = serviceBinder;
-		GattCallback gattCb = new GattCallback(this);
-		gattCallback = gattCb;
+		binder = new ServiceBinder(this);
+		gattCallback = new GattCallback(this);
 	}
 	
 	/**

@@ -18,8 +18,7 @@ class TagServiceConnection implements ServiceConnection {
 		// The cast requires the binder to be a ServiceBinder, so the service must run in the same
 		// process.
 		activity.tagConfigService = ((ServiceBinder) binder).getService();
-		Log.d("TagConfig", (new StringBuilder("onServiceConnected mService= "))
-				.append(activity.tagConfigService).toString());
+		Log.d("TagConfig", "onServiceConnected mService= " + activity.tagConfigService);
 		// If Bluetooth cannot be initialized, the whole activity is closed.
 		if (!activity.tagConfigService.initialize()) {
 			Log.e("TagConfig", "Unable to initialize Bluetooth");
